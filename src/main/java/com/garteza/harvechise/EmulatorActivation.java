@@ -77,6 +77,7 @@ public class EmulatorActivation {
 	}
 	
 	private static void toastUserToActiviate(Activity activity) {
+		Toast.makeText(activity, "免费次数已用完,请激活游戏", Toast.LENGTH_LONG).show();
 	}
 	
 	private static void toastUserFreeGame(Activity activity) {
@@ -144,6 +145,8 @@ public class EmulatorActivation {
 		}
 
 		mTotalPointsText = (TextView) activity.findViewById(R.id.total_points);
+		mCurrentPoints = OfferWall.getPoints();
+		mTotalPointsText.setText("当前积分:" + mCurrentPoints);
 		
 		if(hasActivated) {
 			new EmulatorInit(mActivity);
@@ -162,12 +165,16 @@ public class EmulatorActivation {
 		  		new AlertDialog.Builder(mActivity).setMessage("您的积分不够,需要" + mPrice + "积分.").setCancelable(
 				        false).setPositiveButton("获取积分", new DialogInterface.OnClickListener() {
 				          public void onClick(DialogInterface dialog, int id) {
+				            OfferWall.show(mActivity);
 				          }
 				        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				          public void onClick(DialogInterface dialog, int id) {
 				            dialog.dismiss();
 				          }
 				        }).show();
+		  	} else if(OfferWall.spendPoints(mPrice)) {
+		  		saveBoolean(HAS_ACTIVATED, true);
+		  		new EmulatorInit(mActivity);
 		  	}
 			}
 		});
@@ -175,6 +182,7 @@ public class EmulatorActivation {
 		mGetPointsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				OfferWall.show(mActivity);
 			}
 		});
 

@@ -51,6 +51,8 @@ public class EmulatorViewInit {
 		IS_SHOW_ADS = activity.getResources().getInteger(R.integer.game_show_ads);
 		
 		mTotalPoints = (TextView) mActivity.findViewById(R.id.totalPoints);
+		mCurrentPoints = OfferWall.getPoints();
+		mTotalPoints.setText("当前积分:" + mCurrentPoints);
 
 		mPreferences = PreferenceManager
 				.getDefaultSharedPreferences(mActivity);
@@ -67,13 +69,17 @@ public class EmulatorViewInit {
 				  		new AlertDialog.Builder(mActivity).setMessage("您的积分不够,需要" + PRICE + "积分.").setCancelable(
 						        false).setPositiveButton("获取积分", new DialogInterface.OnClickListener() {
 						          public void onClick(DialogInterface dialog, int id) {
+						            OfferWall.show(mActivity);
 						          }
 						        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						          public void onClick(DialogInterface dialog, int id) {
 						            dialog.dismiss();
 						          }
 						        }).show();
-				  	} 
+				  	} else if(OfferWall.spendPoints(PRICE)) {
+				  		saveLong("sTime", System.currentTimeMillis());
+				  		check();
+				  	}
 				}
 			}
 		});
@@ -86,13 +92,17 @@ public class EmulatorViewInit {
 				  		new AlertDialog.Builder(mActivity).setMessage("您的积分不够,需要" + PRICE_FOREVER + "积分.").setCancelable(
 						        false).setPositiveButton("获取积分", new DialogInterface.OnClickListener() {
 						          public void onClick(DialogInterface dialog, int id) {
+						            OfferWall.show(mActivity);
 						          }
 						        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						          public void onClick(DialogInterface dialog, int id) {
 						            dialog.dismiss();
 						          }
 						        }).show();
-				  	} 
+				  	} else if(OfferWall.spendPoints(PRICE_FOREVER)) {
+				  		saveBoolean(HAS_REMMOVED_FOREVER_KEY, true);
+				  		check();
+				  	}
 				}
 			}
 		});
