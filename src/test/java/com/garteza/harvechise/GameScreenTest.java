@@ -21,6 +21,7 @@ import java.util.TimerTask;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -34,7 +35,7 @@ public class GameScreenTest extends AppTestBase {
 		main.onFileSelected(Uri.fromFile(rom));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(EmulatorActivity.class.getName(), intent.getComponent().getClassName());
-		org.robolectric.android.controller.ActivityController<EmulatorActivity> game =
+		ActivityController<EmulatorActivity> game =
 				Robolectric.buildActivity(EmulatorActivity.class, intent);
 		try {
 			game.setup();
