@@ -32,22 +32,15 @@ public class LauncherTest extends AppTestBase {
 		assertTrue(activity.findViewById(R.id.activation_btn).isShown());
 	}
 
-	// J2
+	// J2, J5
 	@Test
-	public void firstLaunchInFreeTimeStartsLoading() throws Exception {
+	public void freeTimeLaunchLoadsRomOnGameScreen() throws Exception {
 		romPresent();
 		MainActivity activity = launch();
 		assertEquals("祝您游戏愉快^_^", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertEquals(EmulatorActivity.class.getName(), gameStarted(activity).getComponent().getClassName());
-	}
-
-	// J5
-	@Test
-	public void loadOpensRomOnGameScreen() throws Exception {
-		romPresent();
-		MainActivity activity = launch();
 		Intent game = gameStarted(activity);
+		assertEquals(EmulatorActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(rom.getPath(), game.getData().getPath());
 		assertTrue(activity.isFinishing());
 	}
