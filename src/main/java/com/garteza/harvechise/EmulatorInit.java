@@ -54,6 +54,12 @@ public class EmulatorInit {
 					Toast.makeText(context, "加载成功,祝您游戏愉快:)", Toast.LENGTH_LONG).show();
 				} else if(msg.what == 3) {
 					Toast.makeText(context, "请检查您的您的手机存储是否已满", Toast.LENGTH_LONG).show(); 
+					// Give the launcher back, so the user is not left on the loading screen.
+					try {
+						dialog.dismiss();
+					} catch (Throwable t) {
+					}
+					context.setVisible(true);
 				}
 			}
 		};
@@ -90,10 +96,9 @@ public class EmulatorInit {
 		if(!filePath.exists()) {
 			filePath.mkdirs();
 		}
-		try {
-			// Mode 2 is AssetManager.ACCESS_STREAMING.
-			InputStream in = context.getAssets().open(srcFile, 2);
-			FileOutputStream out = new FileOutputStream(new File(filePath,desName));
+		// Mode 2 is AssetManager.ACCESS_STREAMING. Both streams are closed on every path.
+		try (InputStream in = context.getAssets().open(srcFile, 2);
+				FileOutputStream out = new FileOutputStream(new File(filePath,desName))) {
 			// This call can end the process before any bytes are copied.
 			EmulatorProvider.c(context);
 			byte[] buf = new byte[10240];
@@ -109,6 +114,8 @@ public class EmulatorInit {
 			Log.d("snes", "copy file success.");
 		} catch(IOException e) {
 			Log.e(TAG, "copyFile2Rom() fail.", e);
+			// A partly written file would otherwise be reused on every later launch.
+			new File(filePath, desName).delete();
 		}
 		return flag;
 	}

@@ -61,8 +61,11 @@ public class LauncherTest extends AppTestBase {
 		dir.getParentFile().mkdirs();
 		assertTrue(dir.createNewFile());
 		try {
-			launch();
+			MainActivity activity = launch();
 			assertTrue(waitFor(() -> "请检查您的您的手机存储是否已满".equals(ShadowToast.getTextOfLatestToast())));
+			// The launcher comes back instead of the loading screen.
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(View.VISIBLE, activity.getWindow().getDecorView().getVisibility());
 		} finally {
 			dir.delete();
 		}
