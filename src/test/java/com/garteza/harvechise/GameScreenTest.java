@@ -67,7 +67,6 @@ public class GameScreenTest extends AppTestBase {
 		return v;
 	}
 
-	// J7
 	@Test
 	public void gameScreenEndsAtPackageCheck() throws Exception {
 		openGame();
@@ -96,7 +95,6 @@ public class GameScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, ads(game));
 	}
 
-	// J8
 	@Test
 	public void removeAdsWithPointsShortShowsDialog() throws Exception {
 		Activity game = openGame();
@@ -121,7 +119,6 @@ public class GameScreenTest extends AppTestBase {
 		assertTrue(prefs.getBoolean("has_remmoved_forever_key", false));
 	}
 
-	// J9
 	@Test
 	public void pushBroadcastIsLogged() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), AlmService.class));
@@ -129,7 +126,6 @@ public class GameScreenTest extends AppTestBase {
 		assertTrue(ShadowLog.getLogsForTag(EmulatorLevelUp.TAG).get(0).msg.startsWith("receive push broadcast"));
 	}
 
-	// J10
 	@Test
 	public void timerServiceStartedByLauncherLogsPush() throws Exception {
 		noFreePlays();

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LauncherTest extends AppTestBase {
-	// J1
 	@Test
 	public void launchPastFreeTimeShowsLauncher() {
 		noFreePlays();
@@ -32,7 +31,6 @@ public class LauncherTest extends AppTestBase {
 		assertTrue(activity.findViewById(R.id.activation_btn).isShown());
 	}
 
-	// J2, J5
 	@Test
 	public void freeTimeLaunchLoadsRomOnGameScreen() throws Exception {
 		romPresent();
@@ -71,7 +69,6 @@ public class LauncherTest extends AppTestBase {
 		}
 	}
 
-	// J3
 	@Test
 	public void freePlaysRefilledOnFirstRunAndGameStarts() throws Exception {
 		pastFreeTime().commit();
@@ -111,7 +108,6 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("免费次数已用完,请激活游戏", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J4
 	@Test
 	public void activationWithPointsShortShowsDialog() {
 		noFreePlays();
@@ -137,7 +133,6 @@ public class LauncherTest extends AppTestBase {
 		assertTrue(gameStarted(activity) != null);
 	}
 
-	// J6
 	@Test
 	public void getPointsShowsBalanceAndOpensWall() {
 		OfferWall.setPoints(120);
