@@ -2,6 +2,7 @@ package com.garteza.harvechise;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -96,8 +97,8 @@ public class EmulatorInit {
 		if(!filePath.exists()) {
 			filePath.mkdirs();
 		}
-		// Mode 2 is AssetManager.ACCESS_STREAMING. Both streams are closed on every path.
-		try (InputStream in = context.getAssets().open(srcFile, 2);
+		// Both streams are closed on every path.
+		try (InputStream in = context.getAssets().open(srcFile, AssetManager.ACCESS_STREAMING);
 				FileOutputStream out = new FileOutputStream(new File(filePath,desName))) {
 			// This call can end the process before any bytes are copied.
 			EmulatorProvider.c(context);
